@@ -1,0 +1,7 @@
+package expo.modules.aroundtranslation;
+
+public final class R {
+
+    private R() {
+    }
+}
