@@ -1,7 +1,7 @@
 // Small working replacement for ML Kit's translation (not served here). Models come through
-// RemoteModelManager: a download needs a network and, where Wi-Fi is required, stays pending until
-// the device is on Wi-Fi. Translating itself is a plain stand-in, since no served package
-// translates: it marks the text with the target language.
+// RemoteModelManager: a download needs a network and, where Wi-Fi is required and the device is not on
+// Wi-Fi, stays pending and never settles (it does not resume on a later Wi-Fi). Translating itself
+// is a plain stand-in, since no served package translates: it marks the text with the target language.
 package com.google.mlkit.nl.translate
 
 import android.app.ActivityThread
