@@ -20,7 +20,7 @@ class RemoteModelManager private constructor() {
   internal val models = mutableSetOf<RemoteModel>()
 
   fun <T : RemoteModel> getDownloadedModels(type: Class<T>): Task<Set<T>> =
-    Task<Set<T>>().settle(models.filter(type::isInstance).map(type::cast).toSet())
+    Task<Set<T>>().settle(models.filterIsInstance(type).toSet())
 
   fun deleteDownloadedModel(model: RemoteModel): Task<Void?> {
     models -= model
